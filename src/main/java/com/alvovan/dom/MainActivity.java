@@ -118,6 +118,8 @@ public class MainActivity extends UnityPlayerActivity implements PDGCallback {
             @Override
             public void callback(Integer obj) {
                 // Fires when the player first enters the world map and opens the promo panel.
+                // The login hid the SDK container, so it is shown again first.
+                PDGUIManager.getInstance().showSDKPanel(MainActivity.this);
                 PDGUIManager.getInstance().panelToShow(PDGUIManager.Panel.PanelPromo);
             }
         });
@@ -827,7 +829,7 @@ public class MainActivity extends UnityPlayerActivity implements PDGCallback {
 
     @Override
     public void onBindMobilePhoneToSocialSuccess() {
-        PDGUIManager.getInstance().createAlert(MainActivity.this, getPackageName(), "Bind Guest to Email Success!");
+        PDGUIManager.getInstance().createAlert(MainActivity.this, getPackageName(), "Bind Phone to Facebook Success!");
     }
 
     @Override

@@ -126,6 +126,7 @@ public class PDGManager {
 			Log.i("ProdigySDK", "???");
 			makeSureEncExist();
 		}
+		mInstance.retrieveAllCountryCode();
 
         //Init In App Billing's stuff
         PDGIABManager.getInstance().initBilling(mActivity);
@@ -1674,6 +1675,7 @@ public class PDGManager {
 				procConfirmPurchaseCallback(result);
 			}
 		});
+		postConfirm.execute(url);
 	}
 	
 	void procConfirmPurchaseCallback(String response){

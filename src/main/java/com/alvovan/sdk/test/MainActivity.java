@@ -50,6 +50,7 @@ public class MainActivity extends Activity implements PDGCallback {
         // Has to come before checkLoginStatus, because it registers this activity as the callback
         // that the session login started there reports to.
         initProdigySDK();
+        createDebugButton();
         Log.i("HubIP", "Ip: "+PDGTools.getLocalIpAddress());
 
         // This runs on the UI thread, so runOnUiThread executes the check at once, still inside

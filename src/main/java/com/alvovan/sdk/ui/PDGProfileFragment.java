@@ -109,6 +109,9 @@ public class PDGProfileFragment extends Fragment implements View.OnClickListener
         btnChangePwd.setBackgroundResource(imageId("btn_profile_change_pwd"));
         btnChangePwd.setOnClickListener(this);
 
+        // Profile Picture
+        getComponent("id", "btn_profile_profpic").setOnClickListener(this);
+
         // Time
         getComponent("id", "layout_profile_server_time").setBackgroundResource(imageId("server_time_container"));
 
@@ -176,6 +179,10 @@ public class PDGProfileFragment extends Fragment implements View.OnClickListener
             popUpLogout.hide();
             PDGManager.getInstance().doProcLogout();
             PDGUIManager.getInstance().panelToShow(PDGUIManager.Panel.PanelLogin);
+        }
+        if (v.getId() == PDGTools.getResourceIdByName(mPackageName, "id", "btn_profile_profpic")) {
+            // Pick a picture; onActivityResult shows it
+            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), SELECT_PICTURE);
         }
         if (v.getId() == PDGTools.getResourceIdByName(mPackageName, "id", "btn_profile_change_password")) {
             // Change Password

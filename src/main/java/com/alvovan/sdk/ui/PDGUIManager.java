@@ -120,6 +120,10 @@ public class PDGUIManager {
         createLoginPanel();
         hideLoginPanel();
         
+        mLoginPhoneFragment    = new PDGLoginPhoneFragment();
+        createLoginPhonePanel();
+        hideLoginPhonePanel();
+        
         this.mLoginEmailFragment     = new PDGLoginEmailFragment();
         createLoginEmailPanel();
         hideLoginEmailPanel();
@@ -297,6 +301,7 @@ public class PDGUIManager {
         
             case PanelLogin:
                 showLoginPanel();
+                hideLoginPhonePanel();
                 hideLoginEmailPanel();
                 hideRegisterEmailPanel();
                 hidePromoPanel();
@@ -307,6 +312,7 @@ public class PDGUIManager {
                 
             case PanelLoginEmail:
             	 hideLoginPanel();
+            	 hideLoginPhonePanel();
                  hideRegisterEmailPanel();
                  showLoginEmailPanel();
                  hidePromoPanel();
@@ -317,6 +323,7 @@ public class PDGUIManager {
             
             case PanelRegisterEmail:
            	 	hideLoginPanel();
+           	 	hideLoginPhonePanel();
                 hideLoginEmailPanel();
                 showRegisterEmailPanel();
                 hidePromoPanel();
@@ -326,6 +333,7 @@ public class PDGUIManager {
            	break;
             case PanelMainContainer:
             	hideLoginPanel();
+            	hideLoginPhonePanel();
                 hideLoginEmailPanel();
                 hideRegisterEmailPanel();
                 hidePromoPanel();
@@ -333,15 +341,16 @@ public class PDGUIManager {
             	break;
             case PanelPromo:
             	hideLoginPanel();
+            	hideLoginPhonePanel();
                 hideLoginEmailPanel();
                 hideRegisterEmailPanel();
                 hideMainContainerPanel();
                 showPromoPanel();
             	break;
 
-			// Hides every panel and shows none.
 			case PanelLoginPhone:
 				hideLoginPanel();
+				showLoginPhonePanel();
                 hideLoginEmailPanel();
                 hideRegisterEmailPanel();
                 hidePromoPanel();
@@ -368,6 +377,14 @@ public class PDGUIManager {
    
     void createLoginPhonePanel() {
     	mFragmentManager.beginTransaction().add(ID_MAIN_CONTAINER, mLoginPhoneFragment, TAG_LOGIN_PHONE_FRAGMENT).commit();
+    }
+
+    void showLoginPhonePanel() {
+        mFragmentManager.beginTransaction().show(mLoginPhoneFragment).commit();
+    }
+
+    void hideLoginPhonePanel() {
+        mFragmentManager.beginTransaction().hide(mLoginPhoneFragment).commit();
     }
     
  // PANEL LOGIN EMAIL

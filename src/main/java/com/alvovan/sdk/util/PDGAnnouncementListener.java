@@ -1,0 +1,6 @@
+package com.alvovan.sdk.util;
+
+public interface PDGAnnouncementListener {
+	void onRetrieveAnnouncementDataSuccess();
+	void onRetrieveAnnouncementDataError(String message);
+}

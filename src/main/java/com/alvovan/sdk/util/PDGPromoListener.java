@@ -1,0 +1,6 @@
+package com.alvovan.sdk.util;
+
+public interface PDGPromoListener {
+	void onRetrievePromoDataSuccess();
+	void onRetrievePromoDataError(String message);
+}
