@@ -1,0 +1,91 @@
+package com.alvovan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+
+import com.android.vending.billing.InAppBillingService;
+import com.unity3d.player.UnityPlayer;
+import com.xindong.tyrantdb.TyrantdbGameTracker;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.VendorServer;
+
+/** What the device and the Unity host provide around the app, for tests and host examples. */
+public class Host {
+
+    public static VendorServer server;
+
+    /** Starts the vendor server stand-in once, resets the SDK's singletons and registers Play billing. */
+    public static void setUp() throws Exception {
+        if (server == null) {
+            server = VendorServer.start();
+            server.useAsProxy();
+        }
+        for (String c : new String[]{"com.alvovan.sdk.core.PDGManager", "com.alvovan.sdk.ui.PDGUIManager",
+                "com.alvovan.sdk.core.PDGIABManager", "com.alvovan.sdk.core.PDGSupportManager",
+                "com.alvovan.sdk.core.PDGAppsflyerManager", "com.alvovan.sdk.util.PDGDataManager"}) {
+            java.lang.reflect.Field f = Class.forName(c).getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        UnityPlayer.messages.clear();
+        TyrantdbGameTracker.events.clear();
+        registerPlayBilling();
+        // normal permissions, granted at install on a device
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INTERNET",
+                "android.permission.ACCESS_NETWORK_STATE", "com.android.vending.BILLING");
+        if (System.getProperty("host.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    /** Registers the billing stand-in as the device's Play Store billing service. */
+    public static void registerPlayBilling() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ComponentName cn = new ComponentName("com.android.vending", InAppBillingService.class.getName());
+        ResolveInfo ri = new ResolveInfo();
+        ri.serviceInfo = new ServiceInfo();
+        ri.serviceInfo.packageName = cn.getPackageName();
+        ri.serviceInfo.name = cn.getClassName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, ri);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn,
+                Robolectric.buildService(InAppBillingService.class).create().get().onBind(bind));
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets pending requests and timers settle for a moment. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
