@@ -51,10 +51,6 @@ public class PDGSupportFragment extends Fragment implements
 		getButtonComponent("id", "btn_support_inbox").setBackgroundResource(imageId("btn_support_inbox"));
 		getButtonComponent("id", "btn_support_inbox").setOnClickListener(this);
 
-		// The send and inbox buttons start hidden.
-		getButtonComponent("id", "btn_support_send").setVisibility(View.GONE);
-		getButtonComponent("id", "btn_support_inbox").setVisibility(View.GONE);
-		
 		getComponent("id", "layout_support_send_container").setBackgroundResource(imageId("box_message"));
 		
 		// resetForm selects index 0, so "General" is the default category.
