@@ -27,6 +27,7 @@ public class Host {
 
     /** Starts the vendor server stand-in once, resets the SDK's singletons and registers Play billing. */
     public static void setUp() throws Exception {
+        quiet();
         if (server == null) {
             server = VendorServer.start();
             server.useAsProxy();
@@ -74,6 +75,21 @@ public class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until no thread of the app's is still at work, so nothing it posts reaches the next test. */
+    public static void quiet() {
+        do {
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(Host::loading));
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (Thread.getAllStackTraces().keySet().stream().anyMatch(Host::loading));
+    }
+
+    private static boolean loading(Thread t) {
+        for (StackTraceElement e : t.getStackTrace()) {
+            if (t != Thread.currentThread() && e.getClassName().startsWith("com.alvovan.")) return true;
+        }
+        return false;
     }
 
     /** Lets pending requests and timers settle for a moment. */

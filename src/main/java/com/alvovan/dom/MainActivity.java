@@ -588,20 +588,19 @@ public class MainActivity extends UnityPlayerActivity implements PDGCallback {
         super.onActivityResult(requestCode, resultCode, data);
         IabHelper mHelper = PDGIABManager.getInstance().getHelper();
 
-        if (mHelper != null) {
-            // Pass on the activity result to the helper for handling
-            if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
-                // not handled, so handle it ourselves (here's where you'd
-                // perform any handling of activity results not related to in-app
-                // billing...
-                super.onActivityResult(requestCode, resultCode, data);
+        // The helper is made on the first billing request; until then results go to Facebook.
+        // Pass on the activity result to the helper for handling
+        if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)) {
+            // not handled, so handle it ourselves (here's where you'd
+            // perform any handling of activity results not related to in-app
+            // billing...
+            super.onActivityResult(requestCode, resultCode, data);
 
-                //onActivityResult of facebook sdk
-                CallbackManager cm = PDGManager.getInstance().getFacebookCallback();
-                cm.onActivityResult(requestCode, resultCode, data);
-            } else {
-                Log.i("ProdigySDK", ">>> ACTIVITY_RESULT-HANDLED_IABUTIL");
-            }
+            //onActivityResult of facebook sdk
+            CallbackManager cm = PDGManager.getInstance().getFacebookCallback();
+            cm.onActivityResult(requestCode, resultCode, data);
+        } else {
+            Log.i("ProdigySDK", ">>> ACTIVITY_RESULT-HANDLED_IABUTIL");
         }
 
     }

@@ -179,10 +179,9 @@ public class MainActivity extends Activity implements PDGCallback {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         IabHelper mHelper = PDGIABManager.getInstance().getHelper();
 
-        if (mHelper == null) return;
-
-        // Pass on the activity result to the helper for handling
-        if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
+        // Pass on the activity result to the helper for handling; until the first billing
+        // request makes the helper, results go to Facebook
+        if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)) {
             // not handled by in-app billing, so pass it on to Facebook
             super.onActivityResult(requestCode, resultCode, data);
             // Dereferenced without a check; a null manager here would throw.

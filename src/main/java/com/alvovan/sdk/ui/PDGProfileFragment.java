@@ -100,8 +100,6 @@ public class PDGProfileFragment extends Fragment implements View.OnClickListener
         Button btnLogout = (Button) rootView.findViewById(resourceId);
         btnLogout.setBackgroundResource(imageId("btn_profile_logout"));
         btnLogout.setOnClickListener(this);
-        // INVISIBLE keeps the button's space in the layout, and its listener stays attached.
-        btnLogout.setVisibility(View.INVISIBLE);
 
         // Change Password
         resourceId = PDGTools.getResourceIdByName(mPackageName, "id", "btn_profile_change_password");
