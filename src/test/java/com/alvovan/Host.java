@@ -28,10 +28,8 @@ public class Host {
     /** Starts the vendor server stand-in once, resets the SDK's singletons and registers Play billing. */
     public static void setUp() throws Exception {
         quiet();
-        if (server == null) {
-            server = VendorServer.start();
-            server.useAsProxy();
-        }
+        if (server == null) server = VendorServer.start();
+        server.useAsProxy();
         for (String c : new String[]{"com.alvovan.sdk.core.PDGManager", "com.alvovan.sdk.ui.PDGUIManager",
                 "com.alvovan.sdk.core.PDGIABManager", "com.alvovan.sdk.core.PDGSupportManager",
                 "com.alvovan.sdk.core.PDGAppsflyerManager", "com.alvovan.sdk.util.PDGDataManager"}) {

@@ -797,6 +797,7 @@ public class PDGManager {
                                     String userFbEmail = json.getString("email");
                                     saveFacebookUserData(userFbId, userFbName, userFbEmail);
                                     if(isProcBinding){
+                                        isProcBinding = false;
                                         if(isGuestSocialBinding){
                                             Log.i("ProdigySDK", ">>> DO_BIND_GUEST2SOCIAL");
                                             doBindGuestToSocial();
