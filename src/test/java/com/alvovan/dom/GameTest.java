@@ -58,7 +58,6 @@ abstract class GameTest {
     @After
     public void tearDownHost() {
         InAppBillingService.store = new InAppBillingService.Unpaid();
-        Host.settle(300); // replies still on their way land in this test, not the next
     }
 
     /** Launches the game with its permissions already held, so the SDK starts at once. */

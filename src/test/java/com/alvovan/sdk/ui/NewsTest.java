@@ -42,7 +42,7 @@ public class NewsTest {
 
     @After
     public void tearDown() throws Exception {
-        Ui.quiet();
+        Host.quiet();
         if (saved != null) Host.server.data.put("news", new JSONObject(saved));
     }
 

@@ -16,7 +16,6 @@ import com.alvovan.Host;
 import com.alvovan.dom.MainActivity;
 import com.alvovan.dom.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ public class PanelsTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Ui.quiet();
     }
 
     /** The game activity, its permissions granted before setup so initSDK runs at once. */

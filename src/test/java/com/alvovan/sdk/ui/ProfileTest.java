@@ -20,7 +20,6 @@ import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ public class ProfileTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Ui.quiet();
     }
 
     private static PDGProfileFragment profile(Activity a) {

@@ -15,7 +15,6 @@ import com.alvovan.sdk.core.PDGSupportManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class SupportTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Ui.quiet();
     }
 
     /** A guest signed in, on the support page. */

@@ -39,7 +39,6 @@ final class Ui {
 
     /** The app started anew (fresh SDK state, same stored preferences): it signs in with the stored session. */
     static Activity restart() throws Exception {
-        quiet();
         Host.setUp();
         return signedIn(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
@@ -123,10 +122,6 @@ final class Ui {
      * Waits until no worker thread of the app (requests, picture downloads, update check, billing) runs and
      * what they posted is handled, so nothing lands in the next test after the singletons are reset.
      */
-    static void quiet() {
-        Host.quiet();
-    }
-
     /** Lets the main looper's clock run (timers, layout frames). */
     static void run(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
