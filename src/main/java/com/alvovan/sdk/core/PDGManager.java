@@ -1311,6 +1311,7 @@ public class PDGManager {
 	void saveBindEmailData(String email){
 		PDGTools.savePrefsBool(activity, "prefsEmailBinded", true);
 		PDGTools.savePrefsString(activity, "userEmailData", email);
+		PDGDataManager.getInstance().userData.setEmail(email);
 		PDGUIManager.getInstance().updateProfileFragment(activity); //Update profile fragment if binding success
 	}
 	

@@ -109,6 +109,9 @@ public class PDGProfileFragment extends Fragment implements View.OnClickListener
 
         // Profile Picture
         getComponent("id", "btn_profile_profpic").setOnClickListener(this);
+        if (PDGTools.getPrefsBool(getActivity(), "isPictureSet")) {
+            setProfilePicture();
+        }
 
         // Time
         getComponent("id", "layout_profile_server_time").setBackgroundResource(imageId("server_time_container"));

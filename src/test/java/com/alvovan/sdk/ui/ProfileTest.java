@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvovan.Host;
@@ -130,6 +131,7 @@ public class ProfileTest {
         fill(bind, R.id.btn_verify_email, EMAIL, email, "secret1", "secret1");
         Host.waitFor(() -> email.equals(account.optString("email")));
         Host.waitFor(() -> "Bind Guest to Email Success!".equals(Ui.alert()));
+        assertFalse(open(p, R.id.btn_profile_email_bind)); // greyed at once
         // the server mailed the account a password; it is changed from the profile
         String mailed = Host.server.sent.get(email).replace("Your password is ", "");
         Ui.click(p, R.id.btn_profile_change_password);
@@ -206,9 +208,9 @@ public class ProfileTest {
         File kept = new File(a.getDir("profile", Context.MODE_PRIVATE), "profile.png");
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(kept.toPath()));
         assertNull(Ui.view(p, R.id.img_profile_profpic).getBackground()); // the kept picture replaces the placeholder
-        // closed before the next layout: Robolectric's legacy graphics cannot decode a file into an ImageView on
-        // API 35 (no shadow for ImageDecoder's file descriptor path), and native graphics has no Linux Arm build
-        Ui.click(Ui.frag(a, PDGMainContainerFragment.class), R.id.btn_main_container_close);
+        // started anew, the profile shows the kept picture
+        ImageView shown = (ImageView) Ui.view(Ui.frag(Ui.restart(), PDGProfileFragment.class), R.id.img_profile_profpic);
+        assertEquals(6, shown.getDrawable().getIntrinsicWidth());
     }
 
     @Test
