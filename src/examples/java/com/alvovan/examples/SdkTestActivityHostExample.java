@@ -8,12 +8,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Host example: Android's part around the SDK's test activity. Starts the vendor server stand-in,
  * registers Play billing and launches the activity. Run: mvn -B test -Dtest=SdkTestActivityHostExample
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class SdkTestActivityHostExample {
 
