@@ -383,7 +383,9 @@ public class MainActivity extends UnityPlayerActivity implements PDGCallback {
 
 
                 } catch (JSONException e) {
+                    // Pay data without every key can't make a purchase, so none is started.
                     e.printStackTrace();
+                    return;
                 }
                 //支付
                 String itemSKU = getproductID(productID);
@@ -663,6 +665,7 @@ public class MainActivity extends UnityPlayerActivity implements PDGCallback {
                     // before JSON parsing.
                     upData += lines;
                 }
+                reader.close();
 
                 final String finalData = upData;
                 runOnUiThread(new Runnable() {

@@ -35,6 +35,10 @@ public class GamePayTest extends GameTest {
         // the store refused: nothing charged
         Host.settle(300);
         assertEquals(0, tracked("onChargeSuccess"));
+        // pay data without its keys starts no purchase
+        a.pay("{\"productID\":\"655360006\"}");
+        Host.settle(300);
+        assertEquals(2, tracked("onChargeRequest"));
     }
 
     @Test
