@@ -385,7 +385,9 @@ public class VendorServer {
             return result("-3", "This " + to + " is already bound to another account", null);
         }
         a.put(key, value);
-        if (!a.has("password") && !key.equals("social_id")) {
+        if (p.containsKey("password")) {
+            a.put("password", p.get("password")); // chosen in the bind form
+        } else if (!a.has("password") && !key.equals("social_id")) {
             newPassword(a, value); // an email or phone login needs one
         }
         return result("100", "Bind success", null);

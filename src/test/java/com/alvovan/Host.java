@@ -46,6 +46,14 @@ public class Host {
         if (System.getProperty("host.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
+    /** No network: the app's requests fail (nothing listens on the proxy port) until setUp or useAsProxy. */
+    public static void offline() throws Exception {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+    }
+
     /** Registers the billing stand-in as the device's Play Store billing service. */
     public static void registerPlayBilling() {
         Application app = RuntimeEnvironment.getApplication();

@@ -11,6 +11,8 @@ import com.alvovan.sdk.core.PDGManager;
 import com.alvovan.sdk.ui.PDGUIManager;
 import com.unity3d.player.UnityPlayer;
 
+import com.xnhd.sdo.utils.ErrorCode;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +92,12 @@ public class GameLoginTest extends GameTest {
         assertNull(alert());
 
         click(panel("LOGIN_FRAGMENT"), R.id.cbox_tocpp);
+        // with no network the registration fails, and Unity hears of it
+        Host.offline();
+        assertEquals(ErrorCode.ERROR_FAIL, guest().getInt("code"));
+        assertNotNull(alert());
+        click(dialog(), R.id.btn_agreement_ok);
+        Host.server.useAsProxy();
         JSONObject result = guest();
         assertEquals("guest", assertLoggedIn(result).getString("status"));
         assertFalse(PDGUIManager.getInstance().isSDKPanelVisible(a));

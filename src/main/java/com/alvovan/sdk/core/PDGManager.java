@@ -355,6 +355,9 @@ public class PDGManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(mCallback != null){
+				mCallback.onRegisterGuestError("", e.toString());
+			}
 		}
 	}
 	
@@ -1161,7 +1164,7 @@ public class PDGManager {
 	}
 	
 	//************************************************* BIND WITH EMAIL *************************************************//
-	public void doBindingEmail(String inputEmail){
+	public void doBindingEmail(String inputEmail, String inputPassword){
 		String fp = getFingerprint();
 		String enc = getEnc();
 		String userToken = getUserToken();
@@ -1171,22 +1174,23 @@ public class PDGManager {
 		
 		if(isGuest){
 			Log.i("ProdigySDK", ">>> DO_BIND_GUEST_EMAIL");
-			doBindGuestToEmail(fp, enc, inputEmail, userToken);
+			doBindGuestToEmail(fp, enc, inputEmail, inputPassword, userToken);
 		} else if(isFb){
 			Log.i("ProdigySDK", ">>> DO_BIND_SOCIAL_EMAIL");
-			doBindSocialToEmail(fp, enc, inputEmail, userToken);
+			doBindSocialToEmail(fp, enc, inputEmail, inputPassword, userToken);
 		} else if(isPhone){
 			Log.i("ProdigySDK", ">>> DO_BIND_PHONE_EMAIL");
-			doBindMobilePhoneToEmail(fp, enc, inputEmail, userToken);
+			doBindMobilePhoneToEmail(fp, enc, inputEmail, inputPassword, userToken);
 		}
 	}
 	
-	void doBindGuestToEmail(String fingerprint, String gameEnc, String email, String userToken){
+	void doBindGuestToEmail(String fingerprint, String gameEnc, String email, String password, String userToken){
 		LinkedHashMap<String, String> prm = new LinkedHashMap<String, String>();
 		prm.put("method", "BindWithGuest2Email");
 		prm.put("fingerprint", fingerprint);
 		prm.put("game_enc", gameEnc);
 		prm.put("email", email);
+		prm.put("password", password);
 		prm.put("token", userToken);
 		prm.put("signature", "signature");
 		
@@ -1221,7 +1225,7 @@ public class PDGManager {
 		} catch (JSONException je) {je.printStackTrace();}
 	}
 	
-	void doBindSocialToEmail(String fingerprint, String gameEnc, String email, String userToken){
+	void doBindSocialToEmail(String fingerprint, String gameEnc, String email, String password, String userToken){
 		String socialId = PDGTools.getPrefsString(activity, "userFacebookId");
 		LinkedHashMap<String, String> prm = new LinkedHashMap<String, String>();
 		prm.put("method", "BindWithSocial2Email");
@@ -1230,6 +1234,7 @@ public class PDGManager {
 		prm.put("provider", "facebook");
 		prm.put("social_id", socialId);
 		prm.put("email", email);
+		prm.put("password", password);
 		prm.put("token", userToken);
 		prm.put("signature", "signature");
 		
@@ -1264,7 +1269,7 @@ public class PDGManager {
 		} catch (JSONException je) {je.printStackTrace();}
 	}
 	
-	void doBindMobilePhoneToEmail(String fingerprint, String gameEnc, String email, String userToken){
+	void doBindMobilePhoneToEmail(String fingerprint, String gameEnc, String email, String password, String userToken){
 		String chosenCode = PDGTools.getPrefsString(activity, "chosenCode");
 		String phoneNum = PDGTools.getPrefsString(activity, "userPhoneNum");
 		LinkedHashMap<String, String> prm = new LinkedHashMap<String, String>();
@@ -1274,6 +1279,7 @@ public class PDGManager {
 		prm.put("country_code", chosenCode);
 		prm.put("phone_number", phoneNum);
 		prm.put("email", email);
+		prm.put("password", password);
 		prm.put("token", userToken);
 		prm.put("signature", "signature");
 		

@@ -103,8 +103,17 @@ public class PDGSupportManager{
                 @Override
                 public void onResult(String result) {
                     Log.i("ProdigySDK", result);
-                    // Success is reported for any response, without reading its code.
-                    supportDataListener.onSendSupportTicketSuccess();
+                    // Only code "100" counts as sent; any other code, or no JSON, is an error.
+                    try {
+                        JSONObject jsonResponse = new JSONObject(result);
+                        if (jsonResponse.getString("code").equals("100")) {
+                            supportDataListener.onSendSupportTicketSuccess();
+                        } else {
+                            supportDataListener.onRetrieveSupportDataError(jsonResponse.getString("message"));
+                        }
+                    } catch (JSONException e) {
+                        supportDataListener.onRetrieveSupportDataError("error sending ticket");
+                    }
                 }
     	});
     	httppost.execute(url);
@@ -275,8 +284,8 @@ public class PDGSupportManager{
 	}
     
     /**
-     * Always asks for thread 1 and appends the result to supportData's thread list. Calling it
-     * twice for the same ticket appends the message twice.
+     * Always asks for thread 1, the one the inbox shows, and adds it to supportData's thread list
+     * once: calling it again for the same ticket keeps the thread already held.
      */
     public void getSupportMessageDetail( final PDGSupportTicketData supportData, final int position ) {
     	supportDataListener.onRetrieveSupportData();
@@ -324,7 +333,9 @@ public class PDGSupportManager{
                 		
                 		// Appends to the caller's ticket object, so the change is visible wherever
                 		// that object is held.
-                		supportData.getThreadList().add(supportMessagTemp);
+                		if (supportData.getThreadList().isEmpty()) {
+                			supportData.getThreadList().add(supportMessagTemp);
+                		}
                 		// Position is handed back unchanged, so the caller can tell which ticket
                 		// was updated.
                 		supportDataListener.onRetrieveSupportMessageSuccess(position);

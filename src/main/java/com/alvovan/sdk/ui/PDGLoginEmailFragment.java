@@ -64,6 +64,13 @@ public class PDGLoginEmailFragment extends Fragment implements View.OnClickListe
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The next view builds its own dialog, so the hidden one is let go with this view.
+		popUpForgotPassword.dismiss();
+	}
+	
+	@Override
 	public void onClick(View view) {
 		// This also receives clicks from the dialog's buttons, so the ids checked below come from
 		// both rootView and the dialog.

@@ -145,13 +145,14 @@ public class PDGLoginPhoneFragment extends Fragment implements View.OnClickListe
         if (view.getId() == PDGTools.getResourceIdByName(mPackageName, "id", "btn_login_phone_confirm")){
             // Only emptiness is checked, so input consisting only of spaces passes.
             if (getEditTextComponent("id", "etxt_login_phone_number").length() > 0 &&
-                    getEditTextComponent("id", "etxt_login_phone_password").length() > 0) {
+                    getEditTextComponent("id", "etxt_login_phone_password").length() > 0 && spin.getSelectedItem() != null) {
                 // get input from spinner(country) and user input for phone number and password
                 String chosenCountryCode = spin.getSelectedItem().toString();
                 // Each spinner entry must contain " - ". For example, "Country - 123" becomes " -
                 // 123" after substring, and the regex then strips every hyphen along with one
                 // space on each side, giving "123". An entry without " - " makes indexOf return
-                // -1, and substring then throws. An empty spinner returns a null selected item.
+                // -1, and substring then throws. An empty spinner has no selected item, so the
+                // check above gives it the message instead.
                 String chosenCode = chosenCountryCode.substring(chosenCountryCode.indexOf(" - ")).replaceAll("\\s?-\\s?", "");
                 String phoneNum = eTxtPhoneNum.getText().toString();
                 String password = eTxtPassword.getText().toString();
@@ -181,7 +182,7 @@ public class PDGLoginPhoneFragment extends Fragment implements View.OnClickListe
 
         // request a password reset for the phone number
         if (view.getId() == PDGTools.getResourceIdByName(mPackageName, "id", "btn_login_phone_get_password")) {
-            if (getEditTextComponent("id", "etxt_login_phone_number").length() > 0) {
+            if (getEditTextComponent("id", "etxt_login_phone_number").length() > 0 && spin.getSelectedItem() != null) {
                 String chosenCountryCode = spin.getSelectedItem().toString();
                 // Same " - " rule and parsing as the login branch.
                 String chosenCode = chosenCountryCode.substring(chosenCountryCode.indexOf(" - ")).replaceAll("\\s?-\\s?", "");
@@ -201,7 +202,7 @@ public class PDGLoginPhoneFragment extends Fragment implements View.OnClickListe
         // register with phone number
         if (view.getId() == PDGTools.getResourceIdByName(mPackageName, "id", "btn_login_phone_get_code")){
             if (getEditTextComponent("id", "etxt_login_phone_number").length() > 0 &&
-                    getEditTextComponent("id", "etxt_login_phone_password").length() > 0) {
+                    getEditTextComponent("id", "etxt_login_phone_password").length() > 0 && spin.getSelectedItem() != null) {
                 // pop up for input activation code sent to phone number
                 popUpGetCode.show();
 
@@ -268,7 +269,7 @@ public class PDGLoginPhoneFragment extends Fragment implements View.OnClickListe
 
         getTextViewComponent("id", "etxt_login_phone_number").setText("");
         getTextViewComponent("id", "etxt_login_phone_password").setText("");
-        getTextViewComponent("id", "etxt_login_phone_password").setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        getTextViewComponent("id", "etxt_login_phone_password").setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         getButtonComponent("id", "btn_login_phone_get_password").setVisibility(View.GONE);
         getButtonComponent("id", "btn_login_phone_get_code").setVisibility(View.GONE);
@@ -312,7 +313,7 @@ public class PDGLoginPhoneFragment extends Fragment implements View.OnClickListe
 
         getTextViewComponent("id", "etxt_login_phone_number").setText("");
         getTextViewComponent("id", "etxt_login_phone_password").setText("");
-        getTextViewComponent("id", "etxt_login_phone_password").setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        getTextViewComponent("id", "etxt_login_phone_password").setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         getButtonComponent("id", "btn_login_phone_get_code").setBackgroundResource(imageId("blue_btn"));
         getButtonComponent("id", "btn_login_phone_get_code").setTextColor(0xFFFFFFFF);

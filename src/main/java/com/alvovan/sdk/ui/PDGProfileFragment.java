@@ -47,7 +47,7 @@ public class PDGProfileFragment extends Fragment implements View.OnClickListener
     private String mPackageName;
     /**
      * Created on the thread that builds the fragment and drives the one-second server clock.
-     * removeCallbacksAndMessages(null) in onHiddenChanged is the only place its posts are cleared.
+     * removeCallbacksAndMessages(null) in onHiddenChanged and onDestroy clears its posts.
      */
     private Handler mHandler = new Handler();
 
@@ -127,6 +127,12 @@ public class PDGProfileFragment extends Fragment implements View.OnClickListener
         PDGManager.getInstance().setServerTimeListener(this);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -244,8 +250,7 @@ public class PDGProfileFragment extends Fragment implements View.OnClickListener
             } else {
                 // Email Bind
                 popUpVerifyEmail.dismiss();
-                // The password pair is checked here, but only the email is passed on.
-                PDGManager.getInstance().doBindingEmail(email);
+                PDGManager.getInstance().doBindingEmail(email, password);
             }
         }
     }
@@ -313,7 +318,7 @@ public class PDGProfileFragment extends Fragment implements View.OnClickListener
     public void onGetServerTimeSuccess(String serverTime) {
         getTextViewComponent("id", "txt_profile_server_time").setText(serverTime);
         // Each success starts another tick chain. The handler clears all chains at once when the
-        // fragment is hidden.
+        // fragment is hidden or destroyed.
         startTimeTick();
     }
 

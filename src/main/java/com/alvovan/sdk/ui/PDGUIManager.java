@@ -55,6 +55,7 @@ public class PDGUIManager {
     private PDGPromoFragment		mPromoFragment;
     
     private boolean isRetryBillingCancelled;
+    private boolean isSpinnerShown;
 
     private Dialog popupRetryBilling;
     private int windowWidth;
@@ -116,6 +117,7 @@ public class PDGUIManager {
         // Each panel is added to the container and then hidden at once, so all panels start hidden
         // until panelToShow chooses one.
         mLoadingFragment       = new PDGLoadingFragment();
+        isSpinnerShown = false;
         mLoginFragment         = new PDGLoginFragment();
         createLoginPanel();
         hideLoginPanel();
@@ -293,8 +295,8 @@ public class PDGUIManager {
     }
     
     /**
-     * Shows the chosen panel and hides the rest. The main container is only touched outside CBT
-     * mode in the login-related cases.
+     * Shows the chosen panel and hides the rest. The main container is only hidden outside CBT
+     * mode.
      */
     public void panelToShow(PDGUIManager.Panel panel) {
         switch(panel) {
@@ -344,7 +346,9 @@ public class PDGUIManager {
             	hideLoginPhonePanel();
                 hideLoginEmailPanel();
                 hideRegisterEmailPanel();
-                hideMainContainerPanel();
+                if (!PDGConfig.CBT_MODE) {
+                 hideMainContainerPanel();
+                }
                 showPromoPanel();
             	break;
 
@@ -693,17 +697,19 @@ public class PDGUIManager {
     }
 
     /**
-     * The loading fragment is looked up by tag, so a second call while it is attached does not add
-     * it again.
+     * isSpinnerShown is set at once, while the commit is still pending, so a second call before
+     * it runs does not add the loading fragment again.
      */
     public void showSpinner(Activity activity) {
-        if (this.mFragmentManager.findFragmentByTag(TAG_LOADING_FRAGMENT) == null) {
+        if (!isSpinnerShown) {
+            isSpinnerShown = true;
             this.mFragmentManager.beginTransaction().add(ID_MAIN_CONTAINER, mLoadingFragment, TAG_LOADING_FRAGMENT).commit();
         }
     }
 
     public void hideSpinner(Activity activity) {
-        if (this.mFragmentManager.findFragmentByTag(TAG_LOADING_FRAGMENT) != null) {
+        if (isSpinnerShown) {
+            isSpinnerShown = false;
             // The spinner is removed rather than hidden, so the next showSpinner adds it again.
             this.mFragmentManager.beginTransaction().remove(mLoadingFragment).commit();
         }

@@ -42,7 +42,7 @@ public class BindTest {
         SdkHost.phonePanel(a).findViewById(R.id.btn_login_phone_close).performClick();
         SdkHost.loginByPhone(a, "223456789", "secret1");
         Host.waitFor(() -> SdkHost.shown(a, "PROMO_FRAGMENT") && !SdkHost.shown(a, SdkHost.PHONE));
-        PDGManager.getInstance().doBindingEmail("t3-phone@mail.example");
+        PDGManager.getInstance().doBindingEmail("t3-phone@mail.example", "secret1");
         SdkHost.waitForAlert("Bind Phone to Email Success!");
         assertTrue(PDGTools.getPrefsBool(a, "prefsEmailBinded"));
         PDGManager.getInstance().doBindingFacebook();
@@ -64,7 +64,7 @@ public class BindTest {
         PDGManager.getInstance().doBindingMobilePhone("65", "91234567");
         SdkHost.waitForAlert("Bind Facebook to Phone Success!");
         assertEquals("6591234567", PDGTools.getPrefsString(a, "userPhoneNum"));
-        PDGManager.getInstance().doBindingEmail("t3-facebook@mail.example");
+        PDGManager.getInstance().doBindingEmail("t3-facebook@mail.example", "secret1");
         SdkHost.waitForAlert("This account already has a bound email"); // Facebook gave the account its email
         assertFalse(PDGTools.getPrefsBool(a, "prefsEmailBinded"));
 

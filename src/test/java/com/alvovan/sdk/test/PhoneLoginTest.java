@@ -2,6 +2,7 @@ package com.alvovan.sdk.test;
 
 import static org.junit.Assert.*;
 
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.alvovan.Host;
 import com.alvovan.dom.R;
 import com.alvovan.sdk.core.PDGManager;
+import com.alvovan.sdk.ui.PDGUIManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,6 +84,8 @@ public class PhoneLoginTest {
         assertEquals(both, message(v));
         v.findViewById(R.id.btn_login_phone_close).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.btn_login_phone_confirm).getVisibility());
+        // back in the login state, the password is masked again
+        assertTrue(((TextView) v.findViewById(R.id.etxt_login_phone_password)).getTransformationMethod() instanceof PasswordTransformationMethod);
         assertEquals(View.GONE, v.findViewById(R.id.btn_login_phone_get_code).getVisibility());
 
         v.findViewById(R.id.txt_login_phone_forgot).performClick();
@@ -91,6 +95,25 @@ public class PhoneLoginTest {
         v.findViewById(R.id.btn_login_phone_close).performClick(); // from the login state: back to the login panel
         Host.waitFor(() -> SdkHost.shown(a, "LOGIN_FRAGMENT") && !SdkHost.shown(a, SdkHost.PHONE));
         assertEquals(accounts, Host.server.records("accounts").size());
+    }
+
+    @Test
+    public void noCountryListGivesTheFillInMessage() throws Exception {
+        JSONArray saved = Host.server.data.getJSONArray("countries");
+        Host.server.data.put("countries", new JSONArray());
+        try {
+            MainActivity a = SdkHost.launch();
+            Host.quiet();
+            PDGUIManager.getInstance().panelToShow(PDGUIManager.Panel.PanelLoginPhone);
+            Host.quiet();
+            View v = a.getFragmentManager().findFragmentByTag(SdkHost.PHONE).getView();
+            assertEquals(0, ((Spinner) v.findViewById(R.id.spin_login_phone_number)).getCount());
+            SdkHost.fill(v, "123456789", "secret1");
+            v.findViewById(R.id.btn_login_phone_confirm).performClick();
+            assertEquals("please fill in your phone number and password.", message(v));
+        } finally {
+            Host.server.data.put("countries", saved);
+        }
     }
 
     @Test

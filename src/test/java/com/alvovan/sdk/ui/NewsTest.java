@@ -79,6 +79,17 @@ public class NewsTest {
     }
 
     @Test
+    public void tabsTappedTogetherShowOneSpinnerThatGoes() throws Exception {
+        Activity a = Ui.main();
+        PDGMainContainerFragment main = Ui.frag(a, PDGMainContainerFragment.class);
+        // the second tap comes before the first tap's spinner is added
+        Ui.view(main, R.id.btn_main_container_announce).performClick();
+        Ui.view(main, R.id.btn_main_container_event).performClick();
+        Host.quiet();
+        assertNull(a.getFragmentManager().findFragmentByTag("LOADING_FRAGMENT"));
+    }
+
+    @Test
     public void announcementLinkAsksBeforeOpeningBrowser() throws Exception {
         Activity a = Ui.main();
         Ui.click(Ui.frag(a, PDGMainContainerFragment.class), R.id.btn_main_container_announce);

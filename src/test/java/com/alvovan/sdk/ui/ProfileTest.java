@@ -25,8 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -132,11 +134,11 @@ public class ProfileTest {
         Host.waitFor(() -> email.equals(account.optString("email")));
         Host.waitFor(() -> "Bind Guest to Email Success!".equals(Ui.alert()));
         assertFalse(open(p, R.id.btn_profile_email_bind)); // greyed at once
-        // the server mailed the account a password; it is changed from the profile
-        String mailed = Host.server.sent.get(email).replace("Your password is ", "");
+        // the account has the password chosen in the form; it is changed from the profile
+        assertEquals("secret1", account.getString("password"));
         Ui.click(p, R.id.btn_profile_change_password);
         Dialog change = ShadowDialog.getLatestDialog();
-        fill(change, R.id.btn_change_password_confirm, PASSWORD, mailed, "newpass1", "newpass1");
+        fill(change, R.id.btn_change_password_confirm, PASSWORD, "secret1", "newpass1", "newpass1");
         Host.waitFor(() -> "Change password success!".equals(Ui.alert()));
         assertEquals("newpass1", account.getString("password"));
         // signed in again, the profile greys email bind only
@@ -229,5 +231,16 @@ public class ProfileTest {
         Ui.click(Ui.frag(a, PDGMainContainerFragment.class), R.id.btn_main_container_support);
         Ui.run(3000);
         assertEquals(shown.plusSeconds(5).format(hms), clock.getText().toString());
+        // shown again it ticks, until the activity is destroyed
+        profile(a);
+        Host.quiet();
+        String ticking = clock.getText().toString();
+        Ui.run(1000);
+        assertNotEquals(ticking, clock.getText().toString());
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(a), "controller");
+        screen.pause().stop().destroy();
+        String last = clock.getText().toString();
+        Ui.run(3000);
+        assertEquals(last, clock.getText().toString());
     }
 }

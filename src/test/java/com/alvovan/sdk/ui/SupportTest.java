@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alvovan.Host;
 import com.alvovan.dom.R;
 import com.alvovan.sdk.core.PDGSupportManager;
+import com.alvovan.sdk.util.PDGDataManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,6 +106,13 @@ public class SupportTest {
         assertEquals("Please fill in the form.", Ui.alert());
         type(R.id.etxt_support_send_content, "My outfit is gone.");
         int tickets = Host.server.records("tickets").size();
+        // with no network the ticket is not reported sent, and the form stays
+        Host.offline();
+        Ui.click(support, R.id.btn_support_send_message);
+        Host.quiet();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, v(R.id.layout_support_send).getVisibility());
+        Host.server.useAsProxy();
         Ui.click(support, R.id.btn_support_send_message);
         Host.waitFor(() -> "Support ticket sent.".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject t = Host.server.records("tickets").get(tickets);
@@ -146,6 +154,10 @@ public class SupportTest {
         Ui.click(support, R.id.layout_support_inbox_message);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, v(R.id.layout_support_inbox_message).getVisibility());
+        // opened again, the ticket still holds its message once
+        assertTrue(list.performItemClick(row, 0, 0));
+        replied();
+        assertEquals(1, PDGDataManager.getInstance().supportData.get(0).getThreadList().size());
     }
 
     @Test
