@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12 to 15: Unity's submitExtendData and roleLevelChanged, the back key, the first entry to the world map. */
+/** Unity's submitExtendData and roleLevelChanged, the back key, the first entry to the world map. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsTest extends GameTest {
 

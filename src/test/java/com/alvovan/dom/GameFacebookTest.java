@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * Jobs 7, 11 and 16: Facebook login and share up to Facebook's own screen (which cannot run here),
+ * Facebook login and share up to Facebook's own screen (which cannot run here),
  * then Facebook's answer as that screen returns it to the game activity; activity results routed to
  * billing first, else to Facebook.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 3 to 6 and 8: login() with and without a session, guest and email login, registration, switchAccount(). */
+/** login() with and without a session, guest and email login, registration, switchAccount(). */
 @RunWith(RobolectricTestRunner.class)
 public class GameLoginTest extends GameTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 9 and 10: pay() starts the store's purchase (the stand-in store sells nothing); a purchase
+ * pay() starts the store's purchase (the stand-in store sells nothing); a purchase
  * is recorded behind the signature check (handed on as IabHelper would after verifying it), with
  * the retry rule, the confirm call and the inventory query after login.
  */

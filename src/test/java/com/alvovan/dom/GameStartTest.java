@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2: the start (permissions, then the SDK) and the forced-update check. */
+/** The start (permissions, then the SDK) and the forced-update check. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest extends GameTest {
 

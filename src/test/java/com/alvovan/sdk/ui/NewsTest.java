@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Job 20: announcements, events and promo fetched from the server and shown as pages; news parsing. */
+/** Announcements, events and promo fetched from the server and shown as pages; news parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 17, 18 and 22: the three-claw button, the main container's tabs, the community links. */
+/** The three-claw button, the main container's tabs, the community links. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelsTest {
 

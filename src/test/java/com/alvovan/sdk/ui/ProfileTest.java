@@ -42,7 +42,7 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-/** Job 19: the profile page; its two forms' checks; the server clock. */
+/** The profile page; its two forms' checks; the server clock. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 21: the support page (send a ticket, inbox, a ticket's message), the support calls, support parsing. */
+/** The support page (send a ticket, inbox, a ticket's message), the support calls, support parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
