@@ -401,9 +401,7 @@ public class MainActivity extends UnityPlayerActivity implements PDGCallback {
     }
 
     private static String getOderID() {
-        String uuid = UUID.randomUUID().toString();
-        String  currentOder = "" + uuid;
-        return currentOder;
+        return UUID.randomUUID().toString();
     }
 
     /**
@@ -415,34 +413,34 @@ public class MainActivity extends UnityPlayerActivity implements PDGCallback {
         // Maps a game-side product ID to a store SKU. Unknown IDs return null, and a null
         // productID throws NullPointerException from the string switch.
         switch (productID) {
-            case "655360006":
+            case SDKConfig.product_1:
                 pID = "com.alvovan.dom1";
                 break;
-            case "655360030":
+            case SDKConfig.product_2:
                 pID = "com.alvovan.dom2";
                 break;
-            case "655360068":
+            case SDKConfig.product_3:
                 pID = "com.alvovan.dom3";
                 break;
-            case "655360128":
+            case SDKConfig.product_4:
                 pID = "com.alvovan.dom4";
                 break;
-            case "655360328":
+            case SDKConfig.product_5:
                 pID = "com.alvovan.dom5";
                 break;
-            case "655360648":
+            case SDKConfig.product_6:
                 pID = "com.alvovan.dom6";
                 break;
-            case "655361648":
+            case SDKConfig.product_7:
                 pID = "com.alvovan.dom7";
                 break;
-            case "655362648":
+            case SDKConfig.product_8:
                 pID = "com.alvovan.dom8";
                 break;
-            case "696320000":
+            case SDKConfig.product_9:
                 pID = "com.alvovan.dom9";
                 break;
-            case "737280000":
+            case SDKConfig.product_10:
                 pID = "com.alvovan.dom10";
                 break;
 
