@@ -68,17 +68,17 @@ public class PDGPromoFragment extends Fragment implements View.OnClickListener, 
 	public void onClick(View view)
 	{
 		// The current page is read once. Both arrows step from this value with an animated scroll.
-		int tag = getViewPagerComponent("id", "pager_promo").getCurrentItem();
+		int currentIdx = getViewPagerComponent("id", "pager_promo").getCurrentItem();
 		
 		if(view.getId() == PDGTools.getResourceIdByName(mPackageName, "id", "btn_promo_left"))
 		{
-			if(tag > 0)
-				getViewPagerComponent("id", "pager_promo").setCurrentItem(--tag, true);
+			if(currentIdx > 0)
+				getViewPagerComponent("id", "pager_promo").setCurrentItem(--currentIdx, true);
 		}
 		else if(view.getId() == PDGTools.getResourceIdByName(mPackageName, "id", "btn_promo_right"))
 		{
-			if(tag < PDGDataManager.getInstance().promoData.size())
-				getViewPagerComponent("id", "pager_promo").setCurrentItem(++tag, true);
+			if(currentIdx < PDGDataManager.getInstance().promoData.size())
+				getViewPagerComponent("id", "pager_promo").setCurrentItem(++currentIdx, true);
 		}
 		
 		// This is a separate check rather than an else branch, so close is tested whatever the

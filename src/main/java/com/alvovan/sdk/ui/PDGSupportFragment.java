@@ -202,7 +202,7 @@ public class PDGSupportFragment extends Fragment implements
 		// position must still be a valid index into supportData. Time and content come from the
 		// first thread entry, so an empty thread list throws.
 		PDGSupportTicketData supportTicketData = PDGDataManager.getInstance().supportData.get(position);
-		PDGSupportMessageData supportMessageData = (PDGSupportMessageData) supportTicketData.getThreadList().get(0);
+		PDGSupportMessageData supportMessageData = supportTicketData.getThreadList().get(0);
 		
 		getTextViewComponent("id", "txt_support_inbox_subject").setText("Subject: " + supportTicketData.getSubject());
 		getTextViewComponent("id", "txt_support_inbox_time").setText(supportMessageData.getCreatedTime());
