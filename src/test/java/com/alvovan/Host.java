@@ -25,7 +25,7 @@ public class Host {
 
     public static VendorServer server;
 
-    /** Starts the vendor server stand-in once, resets the SDK's singletons and registers Play billing. */
+    /** Starts the vendor server stand-in once, resets the SDK's singletons and registers Play billing, unpaid. */
     public static void setUp() throws Exception {
         quiet();
         if (server == null) server = VendorServer.start();
@@ -39,6 +39,7 @@ public class Host {
         }
         UnityPlayer.messages.clear();
         TyrantdbGameTracker.events.clear();
+        InAppBillingService.store = new InAppBillingService.Unpaid(); // a test may have set a paying one
         registerPlayBilling();
         // normal permissions, granted at install on a device
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INTERNET",

@@ -22,7 +22,6 @@ import com.unity3d.player.UnityPlayer;
 import com.xindong.tyrantdb.TyrantdbGameTracker;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,11 +52,6 @@ abstract class GameTest {
     @Before
     public void setUpHost() throws Exception {
         Host.setUp();
-    }
-
-    @After
-    public void tearDownHost() {
-        InAppBillingService.store = new InAppBillingService.Unpaid();
     }
 
     /** Launches the game with its permissions already held, so the SDK starts at once. */

@@ -11,7 +11,6 @@ import com.alvovan.sdk.ui.PDGUIManager;
 import com.android.vending.billing.InAppBillingService;
 import com.facebook.FacebookActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +25,6 @@ public class SdkTestActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        InAppBillingService.store = new InAppBillingService.Unpaid();
     }
 
     @Test
