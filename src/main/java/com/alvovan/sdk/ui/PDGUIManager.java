@@ -330,7 +330,7 @@ public class PDGUIManager {
                 showRegisterEmailPanel();
                 hidePromoPanel();
                 if (!PDGConfig.CBT_MODE) {
-                 hideMainContainerPanel();
+                    hideMainContainerPanel();
                 }
            	break;
             case PanelMainContainer:
@@ -347,7 +347,7 @@ public class PDGUIManager {
                 hideLoginEmailPanel();
                 hideRegisterEmailPanel();
                 if (!PDGConfig.CBT_MODE) {
-                 hideMainContainerPanel();
+                    hideMainContainerPanel();
                 }
                 showPromoPanel();
             	break;
@@ -359,7 +359,7 @@ public class PDGUIManager {
                 hideRegisterEmailPanel();
                 hidePromoPanel();
                 if (!PDGConfig.CBT_MODE) {
-                 hideMainContainerPanel();
+                    hideMainContainerPanel();
                 }
 				break;
 		}
